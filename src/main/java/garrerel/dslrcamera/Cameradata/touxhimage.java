@@ -1,0 +1,34 @@
+package garrerel.dslrcamera.Cameradata;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+public class touxhimage implements View.OnTouchListener {
+    final CameraActivity cameraActivity;
+
+    final GestureDetector gestureDetector;
+
+    final boolean[] handled;
+
+    public touxhimage(CameraActivity cameraActivity, boolean[] arrayOfBoolean, GestureDetector gestureDetector) {
+        this.cameraActivity = cameraActivity;
+        this.handled = arrayOfBoolean;
+        this.gestureDetector = gestureDetector;
+    }
+
+    /**
+     * handled is a shared one-slot array so the gesture listener can set the return value; it is
+     * reset on each ACTION_DOWN so a previous gesture's result does not leak.
+     */
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
+            this.handled[0] = false;
+        // The saturation bar does not fade the overlay.
+        if (view != CameraActivity.sb_Saturation) {
+            this.cameraActivity.fadeOverlay(motionEvent);
+        }
+        this.gestureDetector.onTouchEvent(motionEvent);
+        return this.handled[0];
+    }
+}
