@@ -1,0 +1,31 @@
+package garrerel.dslrcamera.Cameradata;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * A vertical drag on the preview moves the sharp band with the finger through sb_Position: a drag
+ * over the preview's whole height is 1000 of progress, and up raises the band.
+ */
+public class SimpleOnGestuL extends GestureDetector.SimpleOnGestureListener {
+    final CameraActivity cameraActivity;
+
+    int startProgress;
+
+    public SimpleOnGestuL(CameraActivity cameraActivity) {
+        this.cameraActivity = cameraActivity;
+    }
+
+    @Override
+    public boolean onDown(MotionEvent motionEvent) {
+        startProgress = CameraActivity.sb_Position.getProgress();
+        return true;
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) {
+        CameraActivity.sb_Position.setProgress(startProgress
+                + Math.round((down.getY() - move.getY()) * 1000.0F / CameraActivity.cameraView.getHeight()));
+        return true;
+    }
+}
