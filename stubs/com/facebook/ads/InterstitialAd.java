@@ -7,15 +7,12 @@ package com.facebook.ads;
 import android.content.Context;
 
 public class InterstitialAd implements Ad {
-    private final String placementId;
-    private InterstitialAdListener listener;
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
+    /** Keeps no listener: no ad event ever happens here. */
     public void setAdListener(InterstitialAdListener listener) {
-        this.listener = listener;
     }
 
     /** Requests nothing: there is no ad service behind this stand-in. */
@@ -26,8 +23,7 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
-    /** Shows nothing; returns false as no ad is loaded. */
-    public boolean show() {
-        return false;
+    /** Shows nothing, as no ad is loaded. */
+    public void show() {
     }
 }

@@ -80,6 +80,7 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
     private volatile BitInter pictureCallback;
     private final float[] surfaceMatrix = new float[16];
     private final float[] texMatrix = new float[16];
+    private final float[] rotation = new float[16];
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -245,7 +246,6 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
         } else if (surfaceTexture != null) {
             surfaceTexture.updateTexImage();
             surfaceTexture.getTransformMatrix(surfaceMatrix);
-            float[] rotation = new float[16];
             Matrix.setIdentityM(rotation, 0);
             Matrix.translateM(rotation, 0, 0.5F, 0.5F, 0);
             Matrix.rotateM(rotation, 0, mediaPlayer == null ? -displayRotation : 0, 0, 0, 1);

@@ -9,19 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 
 public class GoogleCloudMessaging {
-    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
 
-    private static GoogleCloudMessaging instance;
-
-    public static synchronized GoogleCloudMessaging getInstance(Context context) {
-        if (instance == null) {
-            instance = new GoogleCloudMessaging();
-        }
-        return instance;
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging();
     }
 
     public String getMessageType(Intent intent) {
         String type = intent.getStringExtra("message_type");
-        return type != null ? type : MESSAGE_TYPE_MESSAGE;
+        return type != null ? type : "gcm";
     }
 }
