@@ -100,7 +100,6 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
             camera = Camera.open(openedId);
         } catch (RuntimeException e) {
             Log.e("TiltShiftCam", "openCamera", e);
-            camera = null;
         }
         startPreview();
     }
