@@ -247,6 +247,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        mediaActionsound.release();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         Log.i("TiltShiftCam", "onPause");
 
