@@ -153,7 +153,9 @@ public class GCMNotificationIntentService extends IntentService {
                     try {
                         // Downloads the big picture. On IOException the picture stays null and the
                         // notification is still posted without it.
-                        remote_picture = BitmapFactory.decodeStream((InputStream) new URL(data.getString("image_url")).getContent());
+                        InputStream picture = (InputStream) new URL(data.getString("image_url")).getContent();
+                        remote_picture = BitmapFactory.decodeStream(picture);
+                        picture.close();
 
                     } catch (IOException e) {
 
@@ -268,21 +270,34 @@ public class GCMNotificationIntentService extends IntentService {
      */
     public Bitmap getBitmapFromURL(String strURL) {
         Bitmap myBitmap;
+        HttpURLConnection connection = null;
+        HttpURLConnection again = null;
         try {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             // The first stream is decoded and its result discarded. The returned bitmap comes from
             // a second request to the same URL.
             BitmapFactory.decodeStream(input);
-            myBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            input.close();
+            again = (HttpURLConnection) url.openConnection();
+            InputStream second = again.getInputStream();
+            myBitmap = BitmapFactory.decodeStream(second);
+            second.close();
 
         } catch (IOException e) {
             Log.i("vv", "getBitmapFromURL: " + e);
             e.printStackTrace();
             myBitmap = null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+            if (again != null) {
+                again.disconnect();
+            }
         }
 
         return myBitmap;
