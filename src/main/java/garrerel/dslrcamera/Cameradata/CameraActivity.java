@@ -55,9 +55,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     public static boolean videoMode = false;
     public static File defaultDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
     public static String fileName = null;
-    public static CameraView cameraView;
+    public CameraView cameraView;
     public static File path;
-    public static SeekBar sb_Blur, sb_Position, sb_Range, sb_Saturation;
+    public SeekBar sb_Blur, sb_Position, sb_Range, sb_Saturation;
     AlphaAnimation fadeAnimation;
     private FrameLayout camera_container;
     private LinearLayout seek;

@@ -21,7 +21,7 @@ public class OverlayView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        CameraView cameraView = CameraActivity.cameraView;
+        CameraView cameraView = ((CameraActivity) getContext()).cameraView;
         if (cameraView == null) {
             return;
         }

@@ -18,14 +18,14 @@ public class SimpleOnGestuL extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onDown(MotionEvent motionEvent) {
-        startProgress = CameraActivity.sb_Position.getProgress();
+        startProgress = cameraActivity.sb_Position.getProgress();
         return true;
     }
 
     @Override
     public boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) {
-        CameraActivity.sb_Position.setProgress(startProgress
-                + Math.round((down.getY() - move.getY()) * 1000.0F / CameraActivity.cameraView.getHeight()));
+        cameraActivity.sb_Position.setProgress(startProgress
+                + Math.round((down.getY() - move.getY()) * 1000.0F / cameraActivity.cameraView.getHeight()));
         return true;
     }
 }

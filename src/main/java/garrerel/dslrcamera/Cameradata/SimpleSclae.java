@@ -29,7 +29,7 @@ public class SimpleSclae implements ScaleGestureDetector.OnScaleGestureListener 
             zoomLevel = 2.0F;
         }
         // Maps the clamped 0..2 level onto 0..1000 progress; level 1 gives 500.
-        CameraActivity.sb_Range.setProgress((int) ((zoomLevel / 2.0F) * 1000.0F));
+        cameraActivity.sb_Range.setProgress((int) ((zoomLevel / 2.0F) * 1000.0F));
         return true;
     }
 }

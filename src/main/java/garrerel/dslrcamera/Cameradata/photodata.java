@@ -44,6 +44,6 @@ public class photodata implements View.OnClickListener {
         });
         this.flashView.startAnimation(alphaAnimation);
         // The capture result goes to Savefile, which gets this listener.
-        CameraActivity.cameraView.takePicture(new Savefile(this));
+        this.cameraActivity.cameraView.takePicture(new Savefile(this));
     }
 }

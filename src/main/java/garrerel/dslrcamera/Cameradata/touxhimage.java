@@ -25,7 +25,7 @@ public class touxhimage implements View.OnTouchListener {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
             this.handled[0] = false;
         // The saturation bar does not fade the overlay.
-        if (view != CameraActivity.sb_Saturation) {
+        if (view != this.cameraActivity.sb_Saturation) {
             this.cameraActivity.fadeOverlay(motionEvent);
         }
         this.gestureDetector.onTouchEvent(motionEvent);

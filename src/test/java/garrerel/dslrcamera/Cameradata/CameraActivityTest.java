@@ -71,8 +71,8 @@ public class CameraActivityTest {
     }
 
     /** What the GL thread does once it has a surface of the view's size. */
-    static CameraView glReady() {
-        CameraView view = CameraActivity.cameraView;
+    static CameraView glReady(CameraActivity activity) {
+        CameraView view = activity.cameraView;
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
         return view;
@@ -95,8 +95,8 @@ public class CameraActivityTest {
         for (int id : new int[]{R.id.save, R.id.close, R.id.rotate}) {
             assertEquals(View.GONE, visibility(activity, id));
         }
-        assertNotNull(CameraActivity.cameraView.camera);
-        assertEquals(90, CameraActivity.cameraView.displayRotation);
+        assertNotNull(activity.cameraView.camera);
+        assertEquals(90, activity.cameraView.displayRotation);
     }
 
     @Test
@@ -117,28 +117,28 @@ public class CameraActivityTest {
         assertEquals(activity.getResources().getColor(R.color.text_color),
                 ((TextView) activity.findViewById(R.id.tv_Position)).getCurrentTextColor());
 
-        CameraActivity.sb_Position.setProgress(1000);
-        assertEquals(1.0f, CameraActivity.cameraView.panY, 1e-6f);
-        CameraActivity.sb_Saturation.setProgress(0);
-        assertEquals(0.0f, CameraActivity.cameraView.brightness, 1e-6f);
+        activity.sb_Position.setProgress(1000);
+        assertEquals(1.0f, activity.cameraView.panY, 1e-6f);
+        activity.sb_Saturation.setProgress(0);
+        assertEquals(0.0f, activity.cameraView.brightness, 1e-6f);
     }
 
     @Test
     public void pauseReleasesCameraAndResumeOpensIt() throws Exception {
         ActivityController<CameraActivity> controller = launch();
-        Camera camera = CameraActivity.cameraView.camera;
+        Camera camera = controller.get().cameraView.camera;
         controller.pause();
-        assertNull(CameraActivity.cameraView.camera);
+        assertNull(controller.get().cameraView.camera);
         assertTrue(shadowOf(camera).isReleased());
         assertTrue(controller.get().getPreferences(Context.MODE_PRIVATE).getLong("starttime", 0) > 0);
         controller.resume();
-        assertNotNull(CameraActivity.cameraView.camera);
+        assertNotNull(controller.get().cameraView.camera);
     }
 
     @Test
     public void photoSavesOneJpegOfTheViewSize() throws Exception {
         CameraActivity activity = launch().get();
-        CameraView view = glReady();
+        CameraView view = glReady(activity);
         activity.findViewById(R.id.photo).performClick();
         view.onDrawFrame(null);
         view.onDrawFrame(null);
@@ -166,12 +166,12 @@ public class CameraActivityTest {
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new java.io.FileInputStream(picked));
 
         activity.findViewById(R.id.open).performClick();
-        assertNull(CameraActivity.cameraView.camera);
+        assertNull(activity.cameraView.camera);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 
-        CameraView view = glReady();
+        CameraView view = glReady(activity);
         Bitmap shown = view.scaledBitmap;
         assertEquals(View.VISIBLE, visibility(activity, R.id.save));
         assertEquals(View.GONE, visibility(activity, R.id.photo));
@@ -192,8 +192,7 @@ public class CameraActivityTest {
 
     @Test
     public void stillIsScaledToFitTheViewKeepingItsAspect() throws Exception {
-        launch();
-        CameraView view = CameraActivity.cameraView;
+        CameraView view = launch().get().cameraView;
         Bitmap wide = Bitmap.createBitmap(view.getWidth() * 4, view.getWidth(), Bitmap.Config.ARGB_8888);
         view.setBitmap(wide);
         assertEquals(view.getWidth(), view.scaledBitmap.getWidth());
@@ -210,15 +209,15 @@ public class CameraActivityTest {
     @Test
     public void cameraSwitchOpensNextCameraAndFlipsEveryOtherPress() throws Exception {
         CameraActivity activity = launch().get();
-        int rotation = CameraActivity.cameraView.displayRotation;
+        int rotation = activity.cameraView.displayRotation;
         activity.findViewById(R.id.camera_Switch).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertEquals(rotation + 180, CameraActivity.cameraView.displayRotation);
+        assertEquals(rotation + 180, activity.cameraView.displayRotation);
         activity.findViewById(R.id.camera_Switch).performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertEquals(rotation + 180, CameraActivity.cameraView.displayRotation);
+        assertEquals(rotation + 180, activity.cameraView.displayRotation);
         activity.findViewById(R.id.camera_Rotate).performClick();
-        assertEquals(rotation + 270, CameraActivity.cameraView.displayRotation);
+        assertEquals(rotation + 270, activity.cameraView.displayRotation);
     }
 
     static void assertSize(File jpeg, int width, int height) {

@@ -59,7 +59,7 @@ public class CameraGestureTest {
         activity.findViewById(R.id.setting).performClick();
         activity.findViewById(R.id.tv_Blur).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        SeekBar bar = CameraActivity.sb_Blur;
+        SeekBar bar = activity.sb_Blur;
         bar.setProgress(800);
         float x = bar.getPaddingLeft() + 0.8f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
         long now = SystemClock.uptimeMillis();
@@ -72,8 +72,8 @@ public class CameraGestureTest {
 
     @Test
     public void verticalDragMovesTheSharpBand() throws Exception {
-        CameraActivityTest.launch();
-        CameraView view = CameraActivity.cameraView;
+        CameraActivity activity = CameraActivityTest.launch().get();
+        CameraView view = activity.cameraView;
         float x = view.getWidth() / 2f;
         float h = view.getHeight();
         long now = SystemClock.uptimeMillis();
@@ -82,14 +82,14 @@ public class CameraGestureTest {
             touch(view, now, now + 20 * i, MotionEvent.ACTION_MOVE, x, (0.75f - 0.1f * i) * h);
         }
         touch(view, now, now + 120, MotionEvent.ACTION_UP, x, 0.25f * h);
-        assertEquals(950, CameraActivity.sb_Position.getProgress(), 1);
+        assertEquals(950, activity.sb_Position.getProgress(), 1);
         assertEquals(0.9f, view.panY, 0.003f);
     }
 
     @Test
     public void pinchOnPreviewMovesRange() throws Exception {
-        CameraActivityTest.launch();
-        CameraView view = CameraActivity.cameraView;
+        CameraActivity activity = CameraActivityTest.launch().get();
+        CameraView view = activity.cameraView;
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -98,14 +98,14 @@ public class CameraGestureTest {
         for (int i = 1; i <= 5; i++) {
             pinch(view, now, now + 10 + 20 * i, MotionEvent.ACTION_MOVE, x, y, 200 + 40 * i);
         }
-        assertTrue(CameraActivity.sb_Range.getProgress() > 500);
+        assertTrue(activity.sb_Range.getProgress() > 500);
     }
 
     @Test
     public void touchShowsOverlayAndLiftingFadesIt() throws Exception {
         CameraActivity activity = CameraActivityTest.launch().get();
         View overlay = activity.findViewById(R.id.overlayView);
-        CameraView view = CameraActivity.cameraView;
+        CameraView view = activity.cameraView;
         long now = SystemClock.uptimeMillis();
         touch(view, now, now, MotionEvent.ACTION_DOWN, 10, 10);
         assertEquals(0.5f, overlay.getAlpha(), 0f);
