@@ -151,8 +151,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             // double-tap flag per bar.
             final boolean[] isDouble = {false};
             final SeekBar hsv = sb;
-            hsv.setOnTouchListener(new touxhimage(this, isDouble,
-                    new GestureDetector(new GatureDta(this, hsv, hsv.getProgress(), isDouble))));
+            hsv.setOnTouchListener(new SeekBarTouchListener(this, isDouble,
+                    new GestureDetector(new SeekBarDoubleTapListener(this, hsv, hsv.getProgress(), isDouble))));
         }
         mediaActionsound = new MediaActionSound();
         mediaActionsound.load(MediaActionSound.SHUTTER_CLICK);
@@ -176,7 +176,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         cameraView.setOnTouchListener(
                 new cameraTouch(this,
-                        new ScaleGestureDetector(this, new SimpleSclae(this)), new GestureDetector(this, new SimpleOnGestuL(this))));
+                        new ScaleGestureDetector(this, new CameraScaleListener(this)), new GestureDetector(this, new CameraScrollListener(this))));
 
         overlayView.setVisibility(View.VISIBLE);
         // Creates a list that is never kept.

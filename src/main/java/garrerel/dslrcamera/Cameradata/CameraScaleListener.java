@@ -2,12 +2,12 @@ package garrerel.dslrcamera.Cameradata;
 
 import android.view.ScaleGestureDetector;
 
-public class SimpleSclae implements ScaleGestureDetector.OnScaleGestureListener {
+public class CameraScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
     final CameraActivity cameraActivity;
 
     float zoomLevel = 1.0F;
 
-    public SimpleSclae(CameraActivity cameraActivity) {
+    public CameraScaleListener(CameraActivity cameraActivity) {
         this.cameraActivity = cameraActivity;
     }
 

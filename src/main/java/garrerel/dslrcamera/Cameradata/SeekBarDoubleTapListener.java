@@ -6,9 +6,9 @@ import android.widget.SeekBar;
 
 /**
  * Double tap on a slider: puts it back to the progress it started with and marks the touch as
- * handled, so touxhimage consumes it instead of letting the bar drag.
+ * handled, so SeekBarTouchListener consumes it instead of letting the bar drag.
  */
-public class GatureDta extends GestureDetector.SimpleOnGestureListener {
+public class SeekBarDoubleTapListener extends GestureDetector.SimpleOnGestureListener {
     final CameraActivity cameraActivity;
 
     final SeekBar seekBar;
@@ -17,7 +17,7 @@ public class GatureDta extends GestureDetector.SimpleOnGestureListener {
 
     final boolean[] isDouble;
 
-    public GatureDta(CameraActivity cameraActivity, SeekBar seekBar, int startProgress, boolean[] isDouble) {
+    public SeekBarDoubleTapListener(CameraActivity cameraActivity, SeekBar seekBar, int startProgress, boolean[] isDouble) {
         this.cameraActivity = cameraActivity;
         this.seekBar = seekBar;
         this.startProgress = startProgress;

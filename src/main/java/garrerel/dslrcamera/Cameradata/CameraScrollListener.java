@@ -7,12 +7,12 @@ import android.view.MotionEvent;
  * A vertical drag on the preview moves the sharp band with the finger through sb_Position: a drag
  * over the preview's whole height is 1000 of progress, and up raises the band.
  */
-public class SimpleOnGestuL extends GestureDetector.SimpleOnGestureListener {
+public class CameraScrollListener extends GestureDetector.SimpleOnGestureListener {
     final CameraActivity cameraActivity;
 
     int startProgress;
 
-    public SimpleOnGestuL(CameraActivity cameraActivity) {
+    public CameraScrollListener(CameraActivity cameraActivity) {
         this.cameraActivity = cameraActivity;
     }
 

@@ -4,14 +4,14 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class touxhimage implements View.OnTouchListener {
+public class SeekBarTouchListener implements View.OnTouchListener {
     final CameraActivity cameraActivity;
 
     final GestureDetector gestureDetector;
 
     final boolean[] handled;
 
-    public touxhimage(CameraActivity cameraActivity, boolean[] arrayOfBoolean, GestureDetector gestureDetector) {
+    public SeekBarTouchListener(CameraActivity cameraActivity, boolean[] arrayOfBoolean, GestureDetector gestureDetector) {
         this.cameraActivity = cameraActivity;
         this.handled = arrayOfBoolean;
         this.gestureDetector = gestureDetector;
