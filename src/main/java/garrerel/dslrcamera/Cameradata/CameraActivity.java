@@ -159,7 +159,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // The same listener serves both the capture and the save button; only one of them is
         // visible at a time.
         View.OnClickListener photoClickListener =
-                new photodata(this,
+                new PhotoClickListener(this,
                         mediaActionsound, findViewById(R.id.flashView));
 
         findViewById(R.id.photo).setOnClickListener(photoClickListener);

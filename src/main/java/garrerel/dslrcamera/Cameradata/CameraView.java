@@ -77,7 +77,7 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
     private int oesProgram, bitmapProgram, oesTexture, bitmapTexture;
     private int width, height;
     private volatile boolean bitmapDirty;
-    private volatile BitInter pictureCallback;
+    private volatile BitmapCallback pictureCallback;
     private final float[] surfaceMatrix = new float[16];
     private final float[] texMatrix = new float[16];
     private final float[] rotation = new float[16];
@@ -184,7 +184,7 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
     }
 
     /** The next frame drawn, with the effect, is handed once to the callback. */
-    public void takePicture(BitInter callback) {
+    public void takePicture(BitmapCallback callback) {
         pictureCallback = callback;
         requestRender();
     }
@@ -252,7 +252,7 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
             Matrix.multiplyMM(texMatrix, 0, surfaceMatrix, 0, rotation, 0);
             draw(oesProgram, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, oesTexture);
         }
-        BitInter callback = pictureCallback;
+        BitmapCallback callback = pictureCallback;
         if (callback != null) {
             pictureCallback = null;
             callback.onBitmapReady(readPixels(x, y, w, h));

@@ -8,15 +8,15 @@ import java.io.File;
  * Saves a taken picture into the activity's save folder: next to a picked still as
  * "<name>_dslr.jpg", so the original is never overwritten, else as "DSLR_<time>.jpg".
  */
-public class Savefile implements BitInter {
-    final photodata photoData;
+public class Savefile implements BitmapCallback {
+    final PhotoClickListener photoClickListener;
 
-    public Savefile(photodata photoData) {
-        this.photoData = photoData;
+    public Savefile(PhotoClickListener photoClickListener) {
+        this.photoClickListener = photoClickListener;
     }
 
     public void onBitmapReady(Bitmap bitmap) {
-        CameraActivity cameraActivity = photoData.cameraActivity;
+        CameraActivity cameraActivity = photoClickListener.cameraActivity;
         File dir = cameraActivity.saveDir;
         if (!dir.exists()) {
             dir.mkdirs();

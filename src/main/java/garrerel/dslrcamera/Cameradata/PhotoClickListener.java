@@ -6,17 +6,17 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
-public class photodata implements View.OnClickListener {
+public class PhotoClickListener implements View.OnClickListener {
     final CameraActivity cameraActivity;
 
     final View flashView;
 
     final MediaActionSound shutterSound;
 
-    public photodata(CameraActivity cameraActivity, MediaActionSound mediaActionSound, View view) {
+    public PhotoClickListener(CameraActivity cameraActivity, MediaActionSound mediaActionSound, View flashView) {
         this.cameraActivity = cameraActivity;
         this.shutterSound = mediaActionSound;
-        this.flashView = view;
+        this.flashView = flashView;
     }
 
     /**
@@ -24,7 +24,7 @@ public class photodata implements View.OnClickListener {
      * again only when its 500 ms fade ends.
      */
     public void onClick(View view) {
-        this.shutterSound.play(0);
+        this.shutterSound.play(MediaActionSound.SHUTTER_CLICK);
         this.flashView.setVisibility(View.VISIBLE);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
         alphaAnimation.setInterpolator(new DecelerateInterpolator());
@@ -36,7 +36,7 @@ public class photodata implements View.OnClickListener {
             // Setting GONE afterwards stops the fully transparent flash view from covering the
             // preview.
             public void onAnimationEnd(Animation animation) {
-                photodata.this.flashView.setVisibility(View.GONE);
+                PhotoClickListener.this.flashView.setVisibility(View.GONE);
             }
 
             public void onAnimationRepeat(Animation animation) {

@@ -5,6 +5,6 @@ import android.graphics.Bitmap;
 /**
  * Callback for delivering a finished bitmap to whoever requested it.
  */
-public interface BitInter {
+public interface BitmapCallback {
     void onBitmapReady(Bitmap bitmap);
 }
