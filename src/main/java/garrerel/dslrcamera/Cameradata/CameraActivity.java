@@ -42,14 +42,13 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 import garrerel.dslrcamera.R;
 
 public class CameraActivity extends AppCompatActivity implements View.OnClickListener {
 
 
-    private Dialog dailog1;
+    private Dialog guideDialog;
 
     public static boolean flipped = false;
     public static boolean videoMode = false;
@@ -71,7 +70,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private LinearLayout ll_Seek_Panels;
     private LinearLayout ll_Seek_Title;
     private TextView tv_Position, tv_Range, tv_Saturation, tv_Blur;
-    private MediaActionSound mediaActionsound;
+    private MediaActionSound mediaActionSound;
 
     public File saveDir = defaultDir;
     private InterstitialAd interstitialAdFB;
@@ -81,27 +80,27 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_camera);
-        Bind();
-        DailogGuid();
+        bindViews();
+        showGuideDialog();
 
 
     }
 
-    private void DailogGuid() {
-        dailog1 = new Dialog(this);
-        dailog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dailog1.setContentView(R.layout.dailog_guid);
-        Button btnOK = (Button) dailog1.findViewById(R.id.btnOK);
+    private void showGuideDialog() {
+        guideDialog = new Dialog(this);
+        guideDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        guideDialog.setContentView(R.layout.dailog_guid);
+        Button btnOK = (Button) guideDialog.findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dailog1.dismiss();
+                guideDialog.dismiss();
             }
         });
-        dailog1.show();
+        guideDialog.show();
     }
 
-    private void Bind() {
+    private void bindViews() {
         cameraView = (CameraView) findViewById(R.id.cameraView);
         camera_container = (FrameLayout) findViewById(R.id.camera_container);
         overlayView = (OverlayView) findViewById(R.id.overlayView);
@@ -112,7 +111,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         sb_Blur = (SeekBar) findViewById(R.id.sb_Blur);
         sb_Range = (SeekBar) findViewById(R.id.sb_Range);
         sb_Saturation = (SeekBar) findViewById(R.id.sb_Saturation);
-        // Starting values feed seekcall at the end of Bind, so the first frame already uses them.
+        // Starting values feed applySliders at the end of bindViews, so the first frame already
+        // uses them.
         sb_Position.setProgress(450);
         sb_Blur.setProgress(500);
         sb_Range.setProgress(100);
@@ -123,7 +123,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    seekcall();
+                    applySliders();
                 }
 
                 @Override
@@ -150,17 +150,16 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             // One-element array so the touch listener and the gesture callback share a mutable
             // double-tap flag per bar.
             final boolean[] isDouble = {false};
-            final SeekBar hsv = sb;
-            hsv.setOnTouchListener(new SeekBarTouchListener(this, isDouble,
-                    new GestureDetector(new SeekBarDoubleTapListener(this, hsv, hsv.getProgress(), isDouble))));
+            sb.setOnTouchListener(new SeekBarTouchListener(this, isDouble,
+                    new GestureDetector(new SeekBarDoubleTapListener(this, sb, sb.getProgress(), isDouble))));
         }
-        mediaActionsound = new MediaActionSound();
-        mediaActionsound.load(MediaActionSound.SHUTTER_CLICK);
+        mediaActionSound = new MediaActionSound();
+        mediaActionSound.load(MediaActionSound.SHUTTER_CLICK);
         // The same listener serves both the capture and the save button; only one of them is
         // visible at a time.
         View.OnClickListener photoClickListener =
                 new PhotoClickListener(this,
-                        mediaActionsound, findViewById(R.id.flashView));
+                        mediaActionSound, findViewById(R.id.flashView));
 
         findViewById(R.id.photo).setOnClickListener(photoClickListener);
         findViewById(R.id.save).setOnClickListener(photoClickListener);
@@ -179,8 +178,6 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         new ScaleGestureDetector(this, new CameraScaleListener(this)), new GestureDetector(this, new CameraScrollListener(this))));
 
         overlayView.setVisibility(View.VISIBLE);
-        // Creates a list that is never kept.
-        new ArrayList<Bitmap>();
         Picasso.with(this).load(R.drawable.gallery).into(open);
 
         camera_Rotate = (ImageView) findViewById(R.id.camera_Rotate);
@@ -190,7 +187,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
 
         // Applies the initial slider values and button visibility before the first frame.
-        seekcall();
+        applySliders();
     }
 
     @Override
@@ -207,7 +204,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * whether a still image is loaded. Called on every slider change, after results, and once at
      * startup.
      */
-    private void seekcall() {
+    private void applySliders() {
         // Maps progress to the range -1..1, assuming a 0..1000 bar: 450 gives 0.9 - 1 = -0.1, 1000
         // gives 1.0.
         cameraView.panY = 0.001f * sb_Position.getProgress() * 2.0f - 1.0f;
@@ -248,7 +245,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        mediaActionsound.release();
+        mediaActionSound.release();
         super.onDestroy();
     }
 
@@ -334,7 +331,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         Log.i("DSLR", msg);
     }
 
-    void pathe(File p) {
+    void setPath(File p) {
         Log.i("DSLR", String.valueOf(p));
         path = p;
     }
@@ -349,7 +346,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         logDebug(file.toString());
         // Records the target in the static path field before the write, so path is set even if the
         // save fails.
-        pathe(file);
+        setPath(file);
         try {
             FileOutputStream fos = new FileOutputStream(file, false);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -373,11 +370,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
 
             case R.id.rotate:
-                roatate();
+                rotateBy90();
                 break;
 
             case R.id.camera_Rotate:
-                roatate();
+                rotateBy90();
                 break;
 
             case R.id.close:
@@ -386,7 +383,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 cameraView.setBitmap(null);
                 saveDir = defaultDir;
                 fileName = null;
-                seekcall();
+                applySliders();
                 cameraView.openCamera();
                 break;
 
@@ -418,7 +415,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.tv_Position:
 
-                callcolor();
+                resetTabs();
                 sb_Position.setVisibility(View.VISIBLE);
                 tv_Position.setTextColor(getResources().getColor(R.color.custom_main));
 
@@ -429,7 +426,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.tv_Range:
 
-                callcolor();
+                resetTabs();
                 sb_Range.setVisibility(View.VISIBLE);
                 tv_Range.setTextColor(getResources().getColor(R.color.custom_main));
                 animation.setDuration(500);
@@ -441,7 +438,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.tv_Saturation:
 
-                callcolor();
+                resetTabs();
                 sb_Saturation.setVisibility(View.VISIBLE);
                 tv_Saturation.setTextColor(getResources().getColor(R.color.custom_main));
                 animation.setDuration(500);
@@ -453,7 +450,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.tv_Blur:
 
-                callcolor();
+                resetTabs();
                 sb_Blur.setVisibility(View.VISIBLE);
                 tv_Blur.setTextColor(getResources().getColor(R.color.custom_main));
                 animation.setDuration(500);
@@ -501,7 +498,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * Resets the tab row: hides every slider and paints every label in the normal colour, before
      * the caller highlights one.
      */
-    private void callcolor() {
+    private void resetTabs() {
 
         sb_Position.setVisibility(View.GONE);
         sb_Blur.setVisibility(View.GONE);
@@ -517,7 +514,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * Rotates by 90 degrees: a loaded still is re-created rotated from its source, otherwise the
      * live display rotation grows by 90.
      */
-    private void roatate() {
+    private void rotateBy90() {
 
 
         if (cameraView.scaledBitmap != null && cameraView.sourceBitmap != null) {
@@ -549,7 +546,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         if (videoMode && requestCode == 7 && resultCode == Activity.RESULT_OK) {
             try {
                 cameraView.playVideo(data.getData());
-                seekcall();
+                applySliders();
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -594,7 +591,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 e.printStackTrace();
             }
         }
-        seekcall();
+        applySliders();
     }
 
 
