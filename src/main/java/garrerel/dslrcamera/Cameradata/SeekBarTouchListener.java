@@ -11,9 +11,9 @@ public class SeekBarTouchListener implements View.OnTouchListener {
 
     final boolean[] handled;
 
-    public SeekBarTouchListener(CameraActivity cameraActivity, boolean[] arrayOfBoolean, GestureDetector gestureDetector) {
+    public SeekBarTouchListener(CameraActivity cameraActivity, boolean[] handled, GestureDetector gestureDetector) {
         this.cameraActivity = cameraActivity;
-        this.handled = arrayOfBoolean;
+        this.handled = handled;
         this.gestureDetector = gestureDetector;
     }
 

@@ -18,14 +18,14 @@ public class StickerAdpter extends BaseAdapter {
     Context context;
     ArrayList arrayList;
     private static LayoutInflater inflater = null;
-    private int bg;
+    private int screenWidth;
 
     public StickerAdpter(Context context, ArrayList addstickerlist) {
         this.context = context;
         this.arrayList = addstickerlist;
         // The static inflater is overwritten by each new adapter; getView inflates through
         // LayoutInflater.from instead.
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
@@ -37,13 +37,13 @@ public class StickerAdpter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(final int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         // Cells are square at a quarter of the screen width, e.g. 1080 px wide gives 270 px cells.
-        this.bg = this.context.getResources().getDisplayMetrics().widthPixels;
+        this.screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         // Views are recycled, so the holder is built only on first inflate and reused from the tag
         // afterwards.
         if (view == null) {
@@ -52,7 +52,7 @@ public class StickerAdpter extends BaseAdapter {
             viewHolder.fl_Main = (FrameLayout) view.findViewById(R.id.fl_Main);
             viewHolder.iv_Sticker = (ImageView) view.findViewById(R.id.iv_Sticker);
             viewHolder.iv_Selected = (ImageView) view.findViewById(R.id.iv_Selected);
-            viewHolder.fl_Main.setLayoutParams(new FrameLayout.LayoutParams(this.bg / 4, this.bg / 4));
+            viewHolder.fl_Main.setLayoutParams(new FrameLayout.LayoutParams(this.screenWidth / 4, this.screenWidth / 4));
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
