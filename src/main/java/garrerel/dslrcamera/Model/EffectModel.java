@@ -9,17 +9,17 @@ import garrerel.dslrcamera.View.FilterAdjuster;
 public class EffectModel {
     private String title;
     private FilterAdjuster.FilterType type;
-    private int degree, FilterfileRaw;
+    private int degree, filterFileRaw;
 
-    public EffectModel(String title, FilterAdjuster.FilterType type, int degree, int FilterFileRaw) {
+    public EffectModel(String title, FilterAdjuster.FilterType type, int degree, int filterFileRaw) {
         this.type = type;
         this.degree = degree;
         this.title = title;
-        this.FilterfileRaw = FilterFileRaw;
+        this.filterFileRaw = filterFileRaw;
     }
 
-    public int getFilterfileRaw() {
-        return FilterfileRaw;
+    public int getFilterFileRaw() {
+        return filterFileRaw;
     }
 
     public FilterAdjuster.FilterType getType() {

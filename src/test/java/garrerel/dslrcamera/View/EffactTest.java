@@ -27,12 +27,12 @@ public class EffactTest {
             EffectModel filter = filters.get(i);
             assertEquals(String.valueOf(i + 1), filter.getTitle());
             String type = filter.getType().name();
-            assertEquals(i == 0 ? "NORMAL" : "ACV_" + resources.getResourceEntryName(filter.getFilterfileRaw()), type);
-            try (InputStream curve = resources.openRawResource(filter.getFilterfileRaw())) {
+            assertEquals(i == 0 ? "NORMAL" : "ACV_" + resources.getResourceEntryName(filter.getFilterFileRaw()), type);
+            try (InputStream curve = resources.openRawResource(filter.getFilterFileRaw())) {
                 assertEquals(14, curve.available());
             }
         }
-        assertEquals("afterglow", resources.getResourceEntryName(filters.get(0).getFilterfileRaw()));
+        assertEquals("afterglow", resources.getResourceEntryName(filters.get(0).getFilterFileRaw()));
         assertNotSame(filters, Effact.getInst().getLocalFilters());
     }
 }
