@@ -209,10 +209,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // gives 1.0.
         cameraView.panY = 0.001f * sb_Position.getProgress() * 2.0f - 1.0f;
         // Quarter-scaled, so 500 gives 0.125 and 1000 at most 0.25.
-        cameraView.aspect = 0.001f * sb_Blur.getProgress() / 4.0f;
+        cameraView.blur = 0.001f * sb_Blur.getProgress() / 4.0f;
         cameraView.lineSpacing = 0.001f * sb_Range.getProgress();
         // Doubled so the midpoint 500 gives 1.0 and the bar spans 0..2.
-        cameraView.brightness = 0.001f * sb_Saturation.getProgress() * 2.0f;
+        cameraView.saturation = 0.001f * sb_Saturation.getProgress() * 2.0f;
         // The overlay draws from these same fields, so it must redraw after every change.
         overlayView.invalidate();
         // A non-null scaledBitmap means a still image is loaded: show edit controls (close,

@@ -27,8 +27,8 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The tilt-shift preview: draws the live camera, a still or a video through one effect. A
  * horizontal band of half-height lineSpacing centred on panY (-1 bottom to 1 top) stays sharp;
- * outside it the blur grows with the distance, up to a radius of aspect (a fraction of the
- * frame); brightness scales the colour saturation.
+ * outside it the blur grows with the distance, up to a radius of blur (a fraction of the
+ * frame); saturation scales the colour away from grey: 0 is grey, 1 as taken.
  */
 public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
         SurfaceTexture.OnFrameAvailableListener {
@@ -47,10 +47,10 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
             "precision mediump float;\n"
                     + "varying vec2 vTex;\n"
                     + "uniform SAMPLER uTex;\n"
-                    + "uniform float uPanY, uLineSpacing, uAspect, uBrightness, uHeight;\n"
+                    + "uniform float uPanY, uLineSpacing, uBlur, uSaturation, uHeight;\n"
                     + "void main() {\n"
                     + "    float y = gl_FragCoord.y / uHeight * 2.0 - 1.0;\n"
-                    + "    float r = uAspect * clamp(abs(y - uPanY) - uLineSpacing, 0.0, 1.0);\n"
+                    + "    float r = uBlur * clamp(abs(y - uPanY) - uLineSpacing, 0.0, 1.0);\n"
                     + "    vec4 c = texture2D(uTex, vTex);\n"
                     + "    for (int i = 0; i < 12; i++) {\n"
                     + "        vec2 d = r * vec2(cos(float(i) * 0.5236), sin(float(i) * 0.5236));\n"
@@ -58,7 +58,7 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
                     + "    }\n"
                     + "    c /= 25.0;\n"
                     + "    float grey = dot(c.rgb, vec3(0.299, 0.587, 0.114));\n"
-                    + "    gl_FragColor = vec4(mix(vec3(grey), c.rgb, uBrightness), 1.0);\n"
+                    + "    gl_FragColor = vec4(mix(vec3(grey), c.rgb, uSaturation), 1.0);\n"
                     + "}\n";
 
     private static final FloatBuffer QUAD = ByteBuffer.allocateDirect(8 * 4)
@@ -67,7 +67,7 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
     public Camera camera;
     public int cameraId;
     public int displayRotation;
-    public float panY, aspect, lineSpacing, brightness;
+    public float panY, blur, lineSpacing, saturation;
     public boolean syncGpu;
     public Bitmap sourceBitmap, scaledBitmap;
 
@@ -274,8 +274,8 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
         GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTex"), 0);
         GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uPanY"), panY);
         GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uLineSpacing"), lineSpacing);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uAspect"), aspect);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uBrightness"), brightness);
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uBlur"), blur);
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uSaturation"), saturation);
         GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uHeight"), height);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }

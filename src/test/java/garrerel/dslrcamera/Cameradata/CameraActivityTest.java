@@ -120,7 +120,7 @@ public class CameraActivityTest {
         activity.sb_Position.setProgress(1000);
         assertEquals(1.0f, activity.cameraView.panY, 1e-6f);
         activity.sb_Saturation.setProgress(0);
-        assertEquals(0.0f, activity.cameraView.brightness, 1e-6f);
+        assertEquals(0.0f, activity.cameraView.saturation, 1e-6f);
     }
 
     @Test
