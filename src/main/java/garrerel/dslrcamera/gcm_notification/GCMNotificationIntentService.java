@@ -78,7 +78,7 @@ public class GCMNotificationIntentService extends IntentService {
         Random rand = new Random();
         // The notification id falls in 1..50, so a new message may replace one already showing
         // with the same id.
-        int n = rand.nextInt(50) + 1;
+        int notificationId = rand.nextInt(50) + 1;
 
         Log.i(TAG, "handleMessage:  DEVICE_ID");
         {
@@ -123,7 +123,7 @@ public class GCMNotificationIntentService extends IntentService {
                         // Overwrites all flags with auto-cancel alone. Any flags set by the
                         // builder are cleared.
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
-                        notificationManager.notify(n, notification);
+                        notificationManager.notify(notificationId, notification);
 
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -137,8 +137,8 @@ public class GCMNotificationIntentService extends IntentService {
                     Log.v("TAG_IMAGE", "" + data.getString("play_link"));
 
 
-                    String image_icon = (data.getString("icon"));
-                    String app_name = (data.getString("app_name"));
+                    String image_icon = data.getString("icon");
+                    String app_name = data.getString("app_name");
 
                     // Network call on the service thread. It returns null on IOException, and then
                     // no large icon is shown.
@@ -208,7 +208,7 @@ public class GCMNotificationIntentService extends IntentService {
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 
-                    notificationManager.notify(n, notification);
+                    notificationManager.notify(notificationId, notification);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -222,9 +222,9 @@ public class GCMNotificationIntentService extends IntentService {
                     Log.v("TAG_IMAGE", "" + data.getString("app_name"));
 
 
-                    String image_icon = (data.getString("icon"));
-                    String app_name = (data.getString("app_name"));
-                    String msg = (data.getString("message"));
+                    String image_icon = data.getString("icon");
+                    String app_name = data.getString("app_name");
+                    String msg = data.getString("message");
 
 
                     Bitmap bitmap = getBitmapFromURL(image_icon);
@@ -254,7 +254,7 @@ public class GCMNotificationIntentService extends IntentService {
 
                     NotificationManager notificationmanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     Notification notification = builder.build();
-                    notificationmanager.notify(n, notification);
+                    notificationmanager.notify(notificationId, notification);
 
 
                 } catch (Throwable e) {
